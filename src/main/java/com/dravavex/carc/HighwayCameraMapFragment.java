@@ -164,8 +164,8 @@ public class HighwayCameraMapFragment extends Fragment implements OnMapReadyCall
                 HashMap<String, String> map = new HashMap<String, String>();
                 map.put("Highway Camera", highwayCameraData.cameraId);
 
-                Intent cameraIntent = new Intent(getActivity(), HighwayCameraDetailActivity.class);
-                cameraIntent.putExtra("com.dravavex.carr.highwaycamera", highwayCameraData);
+                Intent cameraIntent = new Intent(getActivity(), RoadReportDetailActivity.class);
+                cameraIntent.putExtra("com.dravavex.carr.roadreportdata", highwayCameraData);
 
                 try {
                     startActivity(cameraIntent);

@@ -40,7 +40,7 @@ public class RestStopDetailFragment extends Fragment {
         Bundle args = getArguments();
         if (args != null)
         {
-            // Same key RestStopsMapFragment uses for the intent extra.
+            // Same key RoadReportDetailActivity puts the stop under.
             restStop = args.getParcelable("com.dravavex.carr.reststop");
         }
     }

@@ -115,10 +115,10 @@ public class RestStopsMapFragment extends Fragment implements OnMapReadyCallback
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("Rest Stop", restStopData.restStopName);
 
-                    Intent cameraIntent = new Intent(getActivity(), RestStopDetailActivity.class);
-                    // RestStopData is Parcelable. This key must match the one
-                    // RestStopDetailFragment reads from its arguments.
-                    cameraIntent.putExtra("com.dravavex.carr.reststop", restStopData);
+                    Intent cameraIntent = new Intent(getActivity(), RoadReportDetailActivity.class);
+                    // RestStopData is Parcelable. RoadReportDetailActivity reads this key and
+                    // shows the stop in RestStopDetailFragment.
+                    cameraIntent.putExtra("com.dravavex.carr.roadreportdata", restStopData);
 
                     try {
                         startActivity(cameraIntent);

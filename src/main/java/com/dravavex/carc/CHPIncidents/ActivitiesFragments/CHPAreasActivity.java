@@ -163,7 +163,7 @@ public class CHPAreasActivity extends AppCompatActivity {
             @Override
             public void done(ParseObject install, ParseException e) {
                 // Reads from the current installation object, not from the install parameter.
-                subscribedChannels = (List<String>) ParseInstallation.getCurrentInstallation().getList("channels");
+                subscribedChannels = ParseInstallation.getCurrentInstallation().getList("channels");
                 if (subscribedChannels != null) {
                     for (CHPIncidentAreaGroup group : mAreaGroups) {
                         for (CHPIncidentArea area : group.areas) {

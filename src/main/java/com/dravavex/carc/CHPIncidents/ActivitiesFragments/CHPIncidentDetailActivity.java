@@ -162,7 +162,7 @@ public class CHPIncidentDetailActivity extends Fragment implements OnMapReadyCal
         if (this.subscriptionHandler.itemPurchased()) {
             // Watched incidents are kept on the current Parse user as the "subscribedCHPIncidents"
             // array of objectIds.
-            List<String> activeSubscriptions = (List<String>) ParseUser.getCurrentUser().getList("subscribedCHPIncidents");
+            List<String> activeSubscriptions = ParseUser.getCurrentUser().getList("subscribedCHPIncidents");
             if (activeSubscriptions != null && activeSubscriptions.contains(this.incident.objectId)) {
                 item.setTitle("Un-Watch");
             } else {
@@ -181,7 +181,7 @@ public class CHPIncidentDetailActivity extends Fragment implements OnMapReadyCal
 
         if (id == R.id.action_chp_details_watch) {
             if (this.subscriptionHandler.itemPurchased()) {
-                List<String> activeSubscriptions = (List<String>) ParseUser.getCurrentUser().getList("subscribedCHPIncidents");
+                List<String> activeSubscriptions = ParseUser.getCurrentUser().getList("subscribedCHPIncidents");
                 if (activeSubscriptions != null && activeSubscriptions.contains(this.incident.objectId)) {
                     List<String> toRemove = new ArrayList<String>();
                     toRemove.add(this.incident.objectId);

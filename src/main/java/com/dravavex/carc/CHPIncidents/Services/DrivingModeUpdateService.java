@@ -13,7 +13,17 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
+import com.dravavex.carc.CHPIncidents.Data.CHPIncidentData;
+import com.parse.FindCallback;
+import com.parse.LocationCallback;
+import com.parse.ParseException;
+import com.parse.ParseGeoPoint;
+import com.parse.ParseObject;
+import com.parse.ParseQuery;
 import com.parse.ParseUser;
+
+import java.util.HashMap;
+import java.util.List;
 
 /**
  * Runs one driving-mode cycle per start: speaks the status, fetches, then re-arms the alarm and
@@ -100,7 +110,38 @@ public class DrivingModeUpdateService extends Service implements
         }
     }
 
+    /**
+     * Speaks each CHP incident within distanceFetch miles of the device, or that there are none.
+     * The last utterance carries the id "lastUtterance", which re-arms the alarm.
+     */
         public void fetCHPIncidents() {
+        final HashMap<String, String> lastUtterance = new HashMap<String, String>();
+        lastUtterance.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "lastUtterance");
+        ParseGeoPoint.getCurrentLocationInBackground(30 * 1000, new LocationCallback() {
+            @Override
+            public void done(ParseGeoPoint geoPoint, ParseException e) {
+                if (geoPoint == null) {
+                    mTts.speak("your location is not available", TextToSpeech.QUEUE_ADD, lastUtterance);
+                    return;
+                }
+                ParseQuery<ParseObject> query = ParseQuery.getQuery("CHPIncident");
+                query.whereWithinMiles("location", geoPoint, distanceFetch);
+                query.findInBackground(new FindCallback<ParseObject>() {
+                    @Override
+                    public void done(List<ParseObject> incidents, ParseException e) {
+                        if (e != null || incidents.isEmpty()) {
+                            mTts.speak("no CHP incidents within " + distanceFetch + " miles", TextToSpeech.QUEUE_ADD, lastUtterance);
+                            return;
+                        }
+                        for (int i = 0; i < incidents.size(); i++) {
+                            CHPIncidentData incident = new CHPIncidentData(incidents.get(i));
+                            mTts.speak(incident.incidentType + " at " + incident.incidentLocation, TextToSpeech.QUEUE_ADD,
+                                    i == incidents.size() - 1 ? lastUtterance : null);
+                        }
+                    }
+                });
+            }
+        });
         }
 
     @Override

@@ -1,0 +1,76 @@
+package com.dravavex.carc;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/**
+ * Starts the app as a user would (mvn -B test -Dtest=Launch, with the stand-in server running):
+ * the launcher activity, a device location fix in Sacramento, the menu's map/list switch, then
+ * prints the texts on screen and writes the window to target/launch.png.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Launch {
+
+    @Test
+    public void launch() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        MainActivity activity = Robolectric.setupActivity(MainActivity.class);
+
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(38.58);
+        fix.setLongitude(-121.49);
+        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+        final ListView list = activity.findViewById(R.id.incidentsListView);
+        AppTestSupport.waitUntil("road reports", () -> list.getAdapter().getCount() > 5);
+        shadowOf(activity).clickMenuItem(R.id.action_map_list);
+        AppTestSupport.waitUntil("list rows", () -> list.getChildCount() > 0);
+
+        System.out.println("== " + activity.getTitle());
+        if (ShadowAlertDialog.getLatestAlertDialog() != null) {
+            System.out.println("== dialog: " + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        }
+        printTexts(activity.getWindow().getDecorView());
+
+        View window = activity.getWindow().getDecorView();
+        Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
+        window.draw(new Canvas(bitmap));
+        File png = new File("target/launch.png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("== window written to " + png.getAbsolutePath());
+    }
+
+    private static void printTexts(View view) {
+        if (view.getVisibility() != View.VISIBLE) return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            System.out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) printTexts(((ViewGroup) view).getChildAt(i));
+        }
+    }
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Play billing client (com.android.billingclient), whose served versions lack the
+ * calls the app makes. The store answers unpaid: no purchases, and a purchase flow ends without
+ * one, unless a test's own call to BillingClient.recordPurchaseForTest has recorded a purchase.
+ */
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+    void onPurchasesUpdated(BillingResult billingResult, List<Purchase> purchases);
+}

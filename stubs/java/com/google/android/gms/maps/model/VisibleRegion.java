@@ -1,0 +1,14 @@
+/*
+ * Stand-in for the Google Maps renderer (play-services-maps), which cannot run here: a plain map
+ * that keeps its markers, camera and listeners and draws nothing. Only the members that the app
+ * and android-maps-utils 0.4.3 call.
+ */
+package com.google.android.gms.maps.model;
+
+public final class VisibleRegion {
+    public final LatLngBounds latLngBounds;
+
+    public VisibleRegion(LatLngBounds latLngBounds) {
+        this.latLngBounds = latLngBounds;
+    }
+}
