@@ -2,13 +2,65 @@ package com.dravavex.carc;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.OnMapReadyCallback;
+import com.google.android.gms.maps.SupportMapFragment;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.function.BooleanSupplier;
 
 /** Waits for the app's background work (Parse calls to the stand-in server) to reach the main thread. */
 public final class AppTestSupport {
     private AppTestSupport() {
+    }
+
+    /** A device with location permission and an unpaid store. */
+    public static Application freshDevice() {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        BillingClient.clearPurchasesForTest();
+        return app;
+    }
+
+    /** The store records a completed monthly subscription: only tests do this. */
+    public static void purchaseSubscription() {
+        BillingClient.recordPurchaseForTest(RuntimeEnvironment.getApplication(), "carr_subscription_monthly");
+    }
+
+    public static void simulateLocation(double latitude, double longitude) {
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Application.LOCATION_SERVICE);
+        shadowOf(manager).simulateLocation(fix);
+    }
+
+    /** The map of the SupportMapFragment with this id inside the given fragment. */
+    public static GoogleMap mapOf(Fragment fragment, int mapId) {
+        final GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) fragment.getChildFragmentManager().findFragmentById(mapId)).getMapAsync(new OnMapReadyCallback() {
+            @Override
+            public void onMapReady(GoogleMap googleMap) {
+                map[0] = googleMap;
+            }
+        });
+        return map[0];
+    }
+
+    /** The fragment shown in the launcher's tab container. */
+    public static Fragment tabFragment(FragmentActivity activity) {
+        return activity.getSupportFragmentManager().findFragmentById(R.id.tab_container);
     }
 
     public static void waitUntil(String what, BooleanSupplier condition) {
