@@ -15,9 +15,12 @@ import com.android.billingclient.api.BillingClient;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.OnMapReadyCallback;
 import com.google.android.gms.maps.SupportMapFragment;
+import com.parse.Parse;
 
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.function.BooleanSupplier;
 
 /** Waits for the app's background work (Parse calls to the stand-in server) to reach the main thread. */
@@ -25,9 +28,24 @@ public final class AppTestSupport {
     private AppTestSupport() {
     }
 
-    /** A device with location permission and an unpaid store. */
+    /**
+     * A device with location permission and an unpaid store, and Parse started on this test's
+     * application: Parse keeps its state, and the first test's application, for the whole JVM.
+     */
     public static Application freshDevice() {
         Application app = RuntimeEnvironment.getApplication();
+        try {
+            // its command cache cannot be destroyed before it has connected: drop it first
+            Field queue = Parse.class.getDeclaredField("eventuallyQueue");
+            queue.setAccessible(true);
+            queue.set(null, null);
+            Method destroy = Parse.class.getDeclaredMethod("destroy");
+            destroy.setAccessible(true);
+            destroy.invoke(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        app.onCreate();
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         BillingClient.clearPurchasesForTest();
         return app;

@@ -2,12 +2,9 @@ package com.dravavex.carc;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -17,7 +14,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -35,14 +31,10 @@ public class Launch {
 
     @Test
     public void launch() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        Application app = AppTestSupport.freshDevice();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
 
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(38.58);
-        fix.setLongitude(-121.49);
-        shadowOf((LocationManager) app.getSystemService(Application.LOCATION_SERVICE)).simulateLocation(fix);
+        AppTestSupport.simulateLocation(38.58, -121.49);
         final ListView list = activity.findViewById(R.id.incidentsListView);
         AppTestSupport.waitUntil("road reports", () -> list.getAdapter().getCount() > 5);
         shadowOf(activity).clickMenuItem(R.id.action_map_list);

@@ -21,6 +21,7 @@ public class MainActivityTest {
 
     @Test
     public void startShowsRoadReportsMapButtonsAndIntroUntilOk() {
+        AppTestSupport.freshDevice();
         MainActivity activity = Robolectric.setupActivity(MainActivity.class);
         shadowOf(Looper.getMainLooper()).idle();
 

@@ -13,7 +13,6 @@ import android.os.SystemClock;
 import android.speech.tts.TextToSpeech;
 import android.util.Log;
 
-import com.dravavex.carc.CHPIncidents.Data.CHPIncidentData;
 import com.parse.FindCallback;
 import com.parse.LocationCallback;
 import com.parse.ParseException;
@@ -134,8 +133,8 @@ public class DrivingModeUpdateService extends Service implements
                             return;
                         }
                         for (int i = 0; i < incidents.size(); i++) {
-                            CHPIncidentData incident = new CHPIncidentData(incidents.get(i));
-                            mTts.speak(incident.incidentType + " at " + incident.incidentLocation, TextToSpeech.QUEUE_ADD,
+                            ParseObject incident = incidents.get(i);
+                            mTts.speak(incident.getString("incidentType") + " at " + incident.getString("incidentLocation"), TextToSpeech.QUEUE_ADD,
                                     i == incidents.size() - 1 ? lastUtterance : null);
                         }
                     }
