@@ -1,0 +1,153 @@
+package com.dravavex.carc;
+
+import static com.dravavex.carc.AppTestSupport.freshDevice;
+import static com.dravavex.carc.AppTestSupport.purchaseSubscription;
+import static com.dravavex.carc.AppTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.CheckedTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dravavex.carc.CHPIncidents.ActivitiesFragments.CHPAreasActivity;
+import com.dravavex.carc.CHPIncidents.Data.CHPIncidentArea;
+import com.dravavex.carc.CHPIncidents.Data.CHPIncidentAreaGroup;
+import com.dravavex.carc.ChainControl.Activities.ChainControlAreasActivity;
+import com.dravavex.carc.Subscription.CARRSubscriptionActivity;
+import com.parse.ParseException;
+import com.parse.ParseInstallation;
+import com.parse.ParsePush;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** CHP and chain control notification areas, from the road-reports menu, against the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class NotificationAreasTest {
+    private MainActivity launcher;
+
+    @Before
+    public void start() {
+        freshDevice();
+        launcher = Robolectric.setupActivity(MainActivity.class);
+    }
+
+    private <T extends Activity> T openFromMenu(int itemId, Class<T> screen) {
+        shadowOf(launcher).clickMenuItem(itemId);
+        Intent intent = shadowOf(launcher).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    private static int rowOf(ListView list, String text) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (text.equals(((TextView) list.getAdapter().getView(i, null, list)).getText().toString())) return i;
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    private static boolean checked(ListView list, String text) {
+        return ((CheckedTextView) list.getAdapter().getView(rowOf(list, text), null, list)).isChecked();
+    }
+
+    private static List<String> channelsOnServer() throws ParseException {
+        List<String> channels = ParseInstallation.getCurrentInstallation().fetch().getList("channels");
+        return channels != null ? channels : new ArrayList<String>();
+    }
+
+    @Test
+    public void chpAreasShowGroupsAndPurchaserTogglesAreaChannel() throws ParseException {
+        purchaseSubscription();
+        ParsePush.subscribeInBackground("CHP-Oakland");
+        waitUntil("saved channel", () -> ParseInstallation.getCurrentInstallation().getObjectId() != null);
+
+        CHPAreasActivity areas = openFromMenu(R.id.chp_notifications, CHPAreasActivity.class);
+        AlertDialog intro = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("CHP Notifications", shadowOf(intro).getTitle().toString());
+        intro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil("intro seen", () -> areas.getSharedPreferences("chp_areas_shared", Context.MODE_PRIVATE).getBoolean("seen_intro", false));
+
+        ListView list = areas.findViewById(R.id.chpAreasListView);
+        waitUntil("areas", () -> list.getAdapter().getCount() == 8);
+        // each heading is followed by its own areas
+        for (int i = 0; i < list.getAdapter().getCount(); ) {
+            CHPIncidentAreaGroup group = (CHPIncidentAreaGroup) list.getAdapter().getItem(i);
+            assertFalse(list.getAdapter().isEnabled(i));
+            for (CHPIncidentArea area : group.areas) assertTrue(list.getAdapter().getItem(++i) == area);
+            i++;
+        }
+        waitUntil("subscribed area checked", () -> checked(list, "Oakland"));
+        assertFalse(checked(list, "North Sacramento"));
+
+        int north = rowOf(list, "North Sacramento");
+        list.performItemClick(null, north, 0);
+        waitUntil("subscribed", () -> checked(list, "North Sacramento"));
+        assertTrue(channelsOnServer().contains("CHP-NorthSacramento"));
+
+        list.performItemClick(null, north, 0);
+        waitUntil("unsubscribed", () -> !checked(list, "North Sacramento"));
+        assertFalse(channelsOnServer().contains("CHP-NorthSacramento"));
+        assertTrue(channelsOnServer().contains("CHP-Oakland"));
+    }
+
+    @Test
+    public void nonPurchaserTapOnAreaOpensSubscriptionScreen() {
+        CHPAreasActivity areas = openFromMenu(R.id.chp_notifications, CHPAreasActivity.class);
+        ListView list = areas.findViewById(R.id.chpAreasListView);
+        waitUntil("areas", () -> list.getAdapter().getCount() == 8);
+        list.performItemClick(null, rowOf(list, "Golden Gate"), 0);
+        assertEquals(CARRSubscriptionActivity.class.getName(), shadowOf(areas).getNextStartedActivity().getComponent().getClassName());
+        assertFalse(checked(list, "Golden Gate"));
+    }
+
+    @Test
+    public void chainControlAreasFilterBySearchAndPurchaserSubscribes() throws ParseException {
+        purchaseSubscription();
+        ChainControlAreasActivity areas = openFromMenu(R.id.chaincontrol_notifications, ChainControlAreasActivity.class);
+        ListView list = areas.findViewById(R.id.chainControlAreaList);
+        waitUntil("highways", () -> list.getAdapter().getCount() == 4);
+
+        EditText search = areas.findViewById(R.id.edittext);
+        search.setText("8");
+        assertEquals(2, list.getAdapter().getCount());
+        rowOf(list, "I-80");
+        rowOf(list, "SR-88");
+        search.setText("39");
+        assertEquals(1, list.getAdapter().getCount());
+        rowOf(list, "US-395");
+        search.setText("");
+        assertEquals(4, list.getAdapter().getCount());
+
+        list.performItemClick(null, rowOf(list, "I-80"), 0);
+        waitUntil("subscribed", () -> checked(list, "I-80"));
+        assertTrue(channelsOnServer().contains("ChainControl-80"));
+        list.performItemClick(null, rowOf(list, "I-80"), 0);
+        waitUntil("unsubscribed", () -> !checked(list, "I-80"));
+        assertFalse(channelsOnServer().contains("ChainControl-80"));
+    }
+
+    @Test
+    public void nonPurchaserTapOnHighwayOpensSubscriptionScreen() {
+        ChainControlAreasActivity areas = openFromMenu(R.id.chaincontrol_notifications, ChainControlAreasActivity.class);
+        ListView list = areas.findViewById(R.id.chainControlAreaList);
+        waitUntil("highways", () -> list.getAdapter().getCount() == 4);
+        list.performItemClick(null, rowOf(list, "US-50"), 0);
+        assertEquals(CARRSubscriptionActivity.class.getName(), shadowOf(areas).getNextStartedActivity().getComponent().getClassName());
+    }
+}
