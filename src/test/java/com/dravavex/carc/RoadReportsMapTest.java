@@ -17,12 +17,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dravavex.carc.CHPIncidents.ActivitiesFragments.CHPIncidentsMapFragment;
-import com.dravavex.carc.CHPIncidents.Data.CHPIncidentData;
-import com.dravavex.carc.CHPIncidents.Data.RoadReportCluster;
-import com.dravavex.carc.ChainControl.Data.ChainControlData;
 import com.dravavex.carc.Data.RoadReportData;
-import com.dravavex.carc.RoadClosures.Data.RoadClosureData;
 import com.dravavex.carc.RoadConditions.Data.RoadConditionHeaderData;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;

@@ -108,6 +108,19 @@ public class DrivingModeTest {
     }
 
     @Test
+    public void distanceChangeWhileDrivingIsAnnouncedOnce() {
+        pickDrivingItem(1);
+        ShadowTextToSpeech first = runStartedService();
+        assertEquals(List.of("driving mode enabled", "checking for CHP incidents within 5 miles"), first.getSpokenTextList());
+
+        // while driving the list shows "End" first; the same position picks the same distance
+        pickDrivingItem(3);
+        assertEquals(30, prefs.getInt("navigationDistanceFetch", 0));
+        ShadowTextToSpeech changed = runStartedService();
+        assertEquals(List.of("checking for CHP incidents within 30 miles"), changed.getSpokenTextList());
+    }
+
+    @Test
     public void firstItemLogsOutWhenNotDriving() {
         ParseUser before = ParseUser.getCurrentUser();
         pickDrivingItem(0);
