@@ -71,6 +71,16 @@ public class NotificationAreasTest {
         return channels != null ? channels : new ArrayList<String>();
     }
 
+    /** A purchaser's first tap on the row subscribes to its channel on the server, the second unsubscribes. */
+    private static void tapSubscribesThenUnsubscribes(ListView list, String row, String channel) throws ParseException {
+        list.performItemClick(null, rowOf(list, row), 0);
+        waitUntil("subscribed", () -> checked(list, row));
+        assertTrue(channelsOnServer().contains(channel));
+        list.performItemClick(null, rowOf(list, row), 0);
+        waitUntil("unsubscribed", () -> !checked(list, row));
+        assertFalse(channelsOnServer().contains(channel));
+    }
+
     @Test
     public void chpAreasShowGroupsAndPurchaserTogglesAreaChannel() throws ParseException {
         purchaseSubscription();
@@ -95,14 +105,7 @@ public class NotificationAreasTest {
         waitUntil("subscribed area checked", () -> checked(list, "Oakland"));
         assertFalse(checked(list, "North Sacramento"));
 
-        int north = rowOf(list, "North Sacramento");
-        list.performItemClick(null, north, 0);
-        waitUntil("subscribed", () -> checked(list, "North Sacramento"));
-        assertTrue(channelsOnServer().contains("CHP-NorthSacramento"));
-
-        list.performItemClick(null, north, 0);
-        waitUntil("unsubscribed", () -> !checked(list, "North Sacramento"));
-        assertFalse(channelsOnServer().contains("CHP-NorthSacramento"));
+        tapSubscribesThenUnsubscribes(list, "North Sacramento", "CHP-NorthSacramento");
         assertTrue(channelsOnServer().contains("CHP-Oakland"));
     }
 
@@ -134,12 +137,7 @@ public class NotificationAreasTest {
         search.setText("");
         assertEquals(4, list.getAdapter().getCount());
 
-        list.performItemClick(null, rowOf(list, "I-80"), 0);
-        waitUntil("subscribed", () -> checked(list, "I-80"));
-        assertTrue(channelsOnServer().contains("ChainControl-80"));
-        list.performItemClick(null, rowOf(list, "I-80"), 0);
-        waitUntil("unsubscribed", () -> !checked(list, "I-80"));
-        assertFalse(channelsOnServer().contains("ChainControl-80"));
+        tapSubscribesThenUnsubscribes(list, "I-80", "ChainControl-80");
     }
 
     @Test

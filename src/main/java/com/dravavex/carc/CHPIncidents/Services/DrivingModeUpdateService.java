@@ -128,7 +128,11 @@ public class DrivingModeUpdateService extends Service implements
                 query.findInBackground(new FindCallback<ParseObject>() {
                     @Override
                     public void done(List<ParseObject> incidents, ParseException e) {
-                        if (e != null || incidents.isEmpty()) {
+                        if (e != null) {
+                            mTts.speak("CHP incidents are not available", TextToSpeech.QUEUE_ADD, lastUtterance);
+                            return;
+                        }
+                        if (incidents.isEmpty()) {
                             mTts.speak("no CHP incidents within " + distanceFetch + " miles", TextToSpeech.QUEUE_ADD, lastUtterance);
                             return;
                         }
