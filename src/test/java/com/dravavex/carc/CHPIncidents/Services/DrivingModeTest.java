@@ -118,6 +118,13 @@ public class DrivingModeTest {
         assertEquals(30, prefs.getInt("navigationDistanceFetch", 0));
         ShadowTextToSpeech changed = runStartedService();
         assertEquals(List.of("checking for CHP incidents within 30 miles"), changed.getSpokenTextList());
+
+        // far from every incident: saying so is the last utterance, which re-arms the alarm
+        simulateLocation(36.0, -123.0);
+        waitUntil("none spoken", () -> changed.getSpokenTextList().size() == 2);
+        assertEquals("no CHP incidents within 30 miles", changed.getSpokenTextList().get(1));
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
+        waitUntil("alarm", () -> alarms.peekNextScheduledAlarm() != null);
     }
 
     @Test
