@@ -17,10 +17,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+
 import com.dravavex.carc.Data.RoadReportData;
 import com.dravavex.carc.RoadConditions.Data.RoadConditionHeaderData;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 
@@ -143,6 +146,12 @@ public class RoadReportsMapTest {
         waitUntil("detail", () -> detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
         StringBuilder texts = new StringBuilder(detail.getTitle()).append('\n');
         collect(detail.findViewById(R.id.fragment_container), texts);
+        // and the markers on the detail's small map
+        for (Fragment child : detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getChildFragmentManager().getFragments()) {
+            ((SupportMapFragment) child).getMapAsync(map -> {
+                for (Marker marker : map.getMarkers()) texts.append("marker:").append(marker.getTitle()).append('\n');
+            });
+        }
         return texts.toString();
     }
 
@@ -156,15 +165,16 @@ public class RoadReportsMapTest {
     @Test
     public void listRowsAndMarkersOpenTheDetailOfEachReportType() {
         loadSacramento();
-        String[] expected = {
-                "CHP Incident", "Highway Camera", "Facilities", "Chains or snow tires required", "Lane Closure \nDue To Paving"};
+        String[] expected = {"CHP Incident", "Highway Camera", "Facilities", "Chains or snow tires required\nEB I-80 at Colfax\n3\nmarker:R1",
+                "Lane Closure \nDue To Paving\nI-80 East\n4 lanes open\nMadison Ave to Greenback Ln\nExpected to end at 12/18/2026 06:00 AM\nmarker:begin\nmarker:end"};
         int[] firstRows = {1, 5, 9, 12, 14};
         for (int i = 0; i < firstRows.length; i++) {
             RoadReportData row = (RoadReportData) list.getAdapter().getItem(firstRows[i]);
             list.performItemClick(null, firstRows[i], 0);
             Intent intent = shadowOf(activity).getNextStartedActivity();
             assertEquals(RoadReportDetailActivity.class.getName(), intent.getComponent().getClassName());
-            assertTrue(row.getClass().getSimpleName(), detailText(intent).contains(expected[i]));
+            String shown = detailText(intent);
+            assertTrue(row.getClass().getSimpleName() + ": " + shown, shown.contains(expected[i]));
         }
 
         // a tap on an incident's marker
@@ -173,7 +183,7 @@ public class RoadReportsMapTest {
         map.clickMarker(marker);
         Intent intent = shadowOf(activity).getNextStartedActivity();
         String detail = detailText(intent);
-        assertTrue(detail.contains(marker.getTitle()));
-        assertTrue(detail.contains("Location"));
+        assertTrue(detail, detail.contains("Type\n" + marker.getTitle()));
+        assertTrue(detail, detail.contains("marker:" + marker.getTitle()));
     }
 }
