@@ -55,12 +55,12 @@ public final class BillingClient {
         for (Purchase purchase : storePurchases) {
             if (purchase.getPackageName().equals(context.getPackageName())) owned.add(purchase);
         }
-        return new Purchase.PurchasesResult(new BillingResult(BillingResponseCode.OK), owned);
+        return new Purchase.PurchasesResult(owned);
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, final SkuDetailsResponseListener detailsListener) {
         final List<SkuDetails> details = new ArrayList<>();
-        for (String sku : params.skus) details.add(new SkuDetails(sku, params.type));
+        for (String sku : params.skus) details.add(new SkuDetails(sku));
         handler.post(new Runnable() {
             @Override
             public void run() {

@@ -5,22 +5,14 @@
  */
 package com.google.android.gms.maps;
 
+/** The plain map has no toolbar and no gestures to turn on or off. */
 public final class UiSettings {
-    private boolean mapToolbarEnabled = true;
-    private boolean scrollGesturesEnabled = true;
-
     UiSettings() {
     }
 
     public void setMapToolbarEnabled(boolean enabled) {
-        mapToolbarEnabled = enabled;
     }
 
     public void setScrollGesturesEnabled(boolean enabled) {
-        scrollGesturesEnabled = enabled;
-    }
-
-    public boolean isScrollGesturesEnabled() {
-        return scrollGesturesEnabled;
     }
 }

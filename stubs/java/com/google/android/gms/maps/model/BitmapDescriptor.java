@@ -5,15 +5,8 @@
  */
 package com.google.android.gms.maps.model;
 
-import android.graphics.Bitmap;
-
-/** A marker image: a bitmap or a drawable resource id. */
+/** A marker image; the plain map draws none. */
 public final class BitmapDescriptor {
-    public final Bitmap bitmap;
-    public final int resourceId;
-
-    BitmapDescriptor(Bitmap bitmap, int resourceId) {
-        this.bitmap = bitmap;
-        this.resourceId = resourceId;
+    BitmapDescriptor() {
     }
 }

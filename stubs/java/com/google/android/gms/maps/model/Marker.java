@@ -13,15 +13,12 @@ public final class Marker {
     private LatLng position;
     private String title;
     private String snippet;
-    private BitmapDescriptor icon;
-    private boolean visible = true;
 
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
         position = options.position;
         title = options.title;
         snippet = options.snippet;
-        icon = options.icon;
     }
 
     public LatLng getPosition() {
@@ -48,20 +45,12 @@ public final class Marker {
         this.snippet = snippet;
     }
 
-    public BitmapDescriptor getIcon() {
-        return icon;
-    }
-
+    /** Nothing is drawn, so the marker keeps no image. */
     public void setIcon(BitmapDescriptor icon) {
-        this.icon = icon;
     }
 
-    public boolean isVisible() {
-        return visible;
-    }
-
+    /** Nothing is drawn, so a hidden marker looks the same. */
     public void setVisible(boolean visible) {
-        this.visible = visible;
     }
 
     public void remove() {
