@@ -11,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.os.Looper;
 import android.widget.Button;
 
 import com.dravavex.carc.Subscription.CARRSubscriptionActivity;
@@ -40,7 +39,6 @@ public class SubscriptionTest {
         ActivityController<CARRSubscriptionActivity> controller = Robolectric.buildActivity(CARRSubscriptionActivity.class).create();
         CARRSubscriptionActivity screen = controller.get();
         Button monthly = screen.findViewById(R.id.btnMonthly);
-        shadowOf(Looper.getMainLooper()).pause();
         controller.start();
         assertFalse(monthly.isEnabled());
         controller.resume().visible();

@@ -62,7 +62,7 @@ public class GoogleMap {
         return new ArrayList<>(markers);
     }
 
-    /** A tap on the marker: the click listener first; the info window opens unless it consumed it. */
+    /** A tap on the marker; true when the click listener consumed it. */
     public boolean clickMarker(Marker marker) {
         return onMarkerClickListener != null && onMarkerClickListener.onMarkerClick(marker);
     }
