@@ -32,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -48,11 +49,18 @@ public class NotificationAreasTest {
         launcher = Robolectric.setupActivity(MainActivity.class);
     }
 
-    private <T extends Activity> T openFromMenu(int itemId, Class<T> screen) {
+    private <T extends Activity> ActivityController<T> openFromMenu(int itemId, Class<T> screen) {
         shadowOf(launcher).clickMenuItem(itemId);
         Intent intent = shadowOf(launcher).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(screen, intent).setup().get();
+        return Robolectric.buildActivity(screen, intent).setup();
+    }
+
+    /** Back from the subscription screen, the screen starts again and fetches its list anew. */
+    private static void returnTo(ActivityController<?> screen, ListView list) {
+        Object last = list.getAdapter().getItem(list.getAdapter().getCount() - 1);
+        screen.pause().stop().restart().start().resume();
+        waitUntil("list fetched again", () -> list.getAdapter().getItem(list.getAdapter().getCount() - 1) != last);
     }
 
     private static int rowOf(ListView list, String text) {
@@ -87,7 +95,7 @@ public class NotificationAreasTest {
         ParsePush.subscribeInBackground("CHP-Oakland");
         waitUntil("saved channel", () -> ParseInstallation.getCurrentInstallation().getObjectId() != null);
 
-        CHPAreasActivity areas = openFromMenu(R.id.chp_notifications, CHPAreasActivity.class);
+        CHPAreasActivity areas = openFromMenu(R.id.chp_notifications, CHPAreasActivity.class).get();
         AlertDialog intro = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("CHP Notifications", shadowOf(intro).getTitle().toString());
         intro.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -111,18 +119,21 @@ public class NotificationAreasTest {
 
     @Test
     public void nonPurchaserTapOnAreaOpensSubscriptionScreen() {
-        CHPAreasActivity areas = openFromMenu(R.id.chp_notifications, CHPAreasActivity.class);
+        ActivityController<CHPAreasActivity> screen = openFromMenu(R.id.chp_notifications, CHPAreasActivity.class);
+        CHPAreasActivity areas = screen.get();
         ListView list = areas.findViewById(R.id.chpAreasListView);
         waitUntil("areas", () -> list.getAdapter().getCount() == 8);
         list.performItemClick(null, rowOf(list, "Golden Gate"), 0);
         assertEquals(CARRSubscriptionActivity.class.getName(), shadowOf(areas).getNextStartedActivity().getComponent().getClassName());
         assertFalse(checked(list, "Golden Gate"));
+        returnTo(screen, list);
+        assertEquals(8, list.getAdapter().getCount());
     }
 
     @Test
     public void chainControlAreasFilterBySearchAndPurchaserSubscribes() throws ParseException {
         purchaseSubscription();
-        ChainControlAreasActivity areas = openFromMenu(R.id.chaincontrol_notifications, ChainControlAreasActivity.class);
+        ChainControlAreasActivity areas = openFromMenu(R.id.chaincontrol_notifications, ChainControlAreasActivity.class).get();
         ListView list = areas.findViewById(R.id.chainControlAreaList);
         waitUntil("highways", () -> list.getAdapter().getCount() == 4);
 
@@ -142,10 +153,13 @@ public class NotificationAreasTest {
 
     @Test
     public void nonPurchaserTapOnHighwayOpensSubscriptionScreen() {
-        ChainControlAreasActivity areas = openFromMenu(R.id.chaincontrol_notifications, ChainControlAreasActivity.class);
+        ActivityController<ChainControlAreasActivity> screen = openFromMenu(R.id.chaincontrol_notifications, ChainControlAreasActivity.class);
+        ChainControlAreasActivity areas = screen.get();
         ListView list = areas.findViewById(R.id.chainControlAreaList);
         waitUntil("highways", () -> list.getAdapter().getCount() == 4);
         list.performItemClick(null, rowOf(list, "US-50"), 0);
         assertEquals(CARRSubscriptionActivity.class.getName(), shadowOf(areas).getNextStartedActivity().getComponent().getClassName());
+        returnTo(screen, list);
+        assertEquals(4, list.getAdapter().getCount());
     }
 }

@@ -190,6 +190,9 @@ public class CHPAreasActivity extends AppCompatActivity {
             @Override
             public void done(HashMap<String, Object> data, ParseException e) {
                 if (e == null) {
+                    // Each start fetches again, so the lists are refilled rather than added to.
+                    mAreaGroups.clear();
+                    mAreaGroupsFlattened.clear();
                     // HashMap key order is unspecified, so the groups may appear in any order.
                     Set<String> keys = data.keySet();
                     for (String currentKey : keys) {

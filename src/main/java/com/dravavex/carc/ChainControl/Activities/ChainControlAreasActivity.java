@@ -183,12 +183,14 @@ public class ChainControlAreasActivity extends AppCompatActivity {
             public void done(ArrayList<HashMap<String,String>> highwayHash, ParseException e) {
                 // On error the lists are left as they were and nothing is shown to the user.
                 if (e == null) {
+                    // Each start fetches again, so the lists are refilled rather than added to.
+                    ChainControlAreasActivity.this.mAllChainControlAreas.clear();
+                    ChainControlAreasActivity.this.mChainControlAreas.clear();
                     for( HashMap<String,String> obj : highwayHash) {
                         ChainControlArea chainControlArea = new ChainControlArea(obj);
                         ChainControlAreasActivity.this.mAllChainControlAreas.add(chainControlArea);
                     }
-                    // New areas are appended to the visible list without applying the current
-                    // search text.
+                    // The visible list gets every area, without applying the current search text.
                     ChainControlAreasActivity.this.mChainControlAreas.addAll(mAllChainControlAreas);
                     ChainControlAreasActivity.this.mArrayAdapter.notifyDataSetChanged();
                     ChainControlAreasActivity.this.updateSubscribedChannels();
