@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.maps.CameraUpdate;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -69,8 +70,8 @@ public class HighwayCameraMapFragment extends Fragment implements OnMapReadyCall
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Created here rather than in onCreateView so that, with the retained instance, loaded
-        // cameras outlive view recreation.
+        // Created once here. With the retained instance it is emptied with each view, since the
+        // next view brings a new map without these markers.
         highwayCamerasMarkerMap = new HashMap<Marker, HighwayCameraData>();
 
         setHasOptionsMenu(true);
@@ -109,6 +110,8 @@ public class HighwayCameraMapFragment extends Fragment implements OnMapReadyCall
         // Get a handle to the Map Fragment
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
+        // The map may not have arrived yet; onMapReady then runs this start again.
+        if (mMap == null) return;
 
         CameraUpdate update;
         // No camera has been opened yet, so start on a wide default view at zoom 6.
@@ -206,7 +209,8 @@ public class HighwayCameraMapFragment extends Fragment implements OnMapReadyCall
     {
         int id = item.getItemId();
         if (id == R.id.action_refresh) {
-            fetchHighwayCameras();
+            // Before the map has arrived there is nothing to refresh; its start fetches.
+            if (mMap != null) fetchHighwayCameras();
             return true;
         }
         else
@@ -256,11 +260,13 @@ public class HighwayCameraMapFragment extends Fragment implements OnMapReadyCall
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // A map that arrives after the fragment has started gets the start's setup now.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) onStart();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-
+        highwayCamerasMarkerMap.clear();
     }
 }

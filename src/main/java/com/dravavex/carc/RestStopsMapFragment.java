@@ -11,6 +11,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -97,7 +98,7 @@ public class RestStopsMapFragment extends Fragment implements OnMapReadyCallback
 
 
         // Nothing below runs until the map is ready. A start while mMap is still null sets up no
-        // camera, listener or markers.
+        // camera, listener or markers; onMapReady then runs this start again.
         if (mMap != null)
         {
             LatLng hwyCenterNevada = new LatLng(38.39819, -119.31540);
@@ -182,6 +183,8 @@ public class RestStopsMapFragment extends Fragment implements OnMapReadyCallback
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // A map that arrives after the fragment has started gets the start's setup now.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) onStart();
     }
 
     public interface OnFragmentInteractionListener {

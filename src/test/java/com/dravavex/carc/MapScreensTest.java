@@ -6,6 +6,7 @@ import static com.dravavex.carc.AppTestSupport.tabFragment;
 import static com.dravavex.carc.AppTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -16,6 +17,8 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.view.ViewGroup;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import com.dravavex.carc.ChainControl.Activities.ChainControlAreasActivity;
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -36,12 +40,14 @@ import java.util.List;
 /** The launcher's highway-camera, rest-stop and chain-control map tabs, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 public class MapScreensTest {
+    private ActivityController<MainActivity> controller;
     private MainActivity launcher;
 
     @Before
     public void start() {
         freshDevice();
-        launcher = Robolectric.setupActivity(MainActivity.class);
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        launcher = controller.get();
     }
 
     private GoogleMap openTab(int tabId) {
@@ -90,6 +96,13 @@ public class MapScreensTest {
         RoadReportDetailActivity detail = openedDetail();
         assertEquals("Highway Camera", detail.getTitle().toString());
         assertEquals("US-50 at Howe Ave", ((TextView) detail.findViewById(R.id.cameraTitle)).getText().toString());
+
+        // a rotation keeps the fragment, whose new map gets the cameras again
+        Fragment cameras = tabFragment(launcher);
+        launcher = controller.recreate().get();
+        assertSame(cameras, tabFragment(launcher));
+        GoogleMap rotated = mapOf(cameras, R.id.map);
+        waitUntil("cameras on the new map", () -> rotated.getMarkers().size() == 4);
     }
 
     @Test

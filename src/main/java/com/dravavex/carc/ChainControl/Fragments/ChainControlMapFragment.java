@@ -15,6 +15,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
+import androidx.lifecycle.Lifecycle;
 
 import com.dravavex.carc.ChainControl.Activities.ChainControlAreasActivity;
 import com.dravavex.carc.ChainControl.Data.ChainControlData;
@@ -104,6 +105,8 @@ public class ChainControlMapFragment extends Fragment implements OnMapReadyCallb
 
         SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
                 .findFragmentById(R.id.map);
+        // The map may not have arrived yet; onMapReady then runs this start again.
+        if (mMap == null) return;
         LatLng position = new LatLng(38.39819, -119.31540);
         // Showing the user's location requires location permission. Without it, this call throws a
         // SecurityException.
@@ -184,8 +187,8 @@ public class ChainControlMapFragment extends Fragment implements OnMapReadyCallb
             }
         } else if (id == R.id.action_refresh) {
             dimPred.put("Menu", "Refresh");
-            // Refresh clears the map and repeats the cloud call.
-            fetchChainControl();
+            // Refresh clears the map and repeats the cloud call, once the map has arrived.
+            if (mMap != null) fetchChainControl();
         }
 
         return super.onOptionsItemSelected(item);
@@ -194,6 +197,8 @@ public class ChainControlMapFragment extends Fragment implements OnMapReadyCallb
     @Override
     public void onMapReady(GoogleMap googleMap) {
         mMap = googleMap;
+        // A map that arrives after the fragment has started gets the start's setup now.
+        if (getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.STARTED)) onStart();
     }
 
     public interface OnFragmentInteractionListener {
