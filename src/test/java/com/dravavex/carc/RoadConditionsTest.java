@@ -90,11 +90,12 @@ public class RoadConditionsTest {
         RoadConditionActivity highway = openHighway(openRoadConditions().get(), "I-80");
         assertEquals("I-80", ((TextView) highway.findViewById(R.id.highwaynumber)).getText().toString());
         WebView page = highway.findViewById(R.id.webview);
-        waitUntil("conditions", () -> shadowOf(page).getLastLoadData() != null);
-        String html = shadowOf(page).getLastLoadData().data;
+        waitUntil("conditions", () -> shadowOf(page).getLastLoadDataWithBaseURL() != null);
+        String html = shadowOf(page).getLastLoadDataWithBaseURL().data;
         assertTrue(html, html.startsWith("<hr><b> In The Sierra Nevada</b><br> Chains Are Required On All Vehicles"));
         assertTrue(html, html.contains("Truckee<br><br><hr><b> In Nevada</b><br> For Traffic"));
         assertFalse("the text before the first heading is dropped", html.contains("Updated"));
+        assertTrue("the apostrophe's entity ends nothing", html.endsWith("Call 511 Or See Nevada Dot&#39;s Website"));
     }
 
     @Test
@@ -108,12 +109,14 @@ public class RoadConditionsTest {
             assertEquals(ParseException.OBJECT_NOT_FOUND, e.getCode());
         }
         waitUntil("the app's answer", () -> true);
-        assertNull(shadowOf(page).getLastLoadData());
+        assertNull(shadowOf(page).getLastLoadDataWithBaseURL());
     }
 
     @Test
     public void starKeepsFavouritesFirstAndAcrossRestarts() {
         ActivityController<RoadConditionsActivity> controller = openRoadConditions();
+        EditText search = controller.get().findViewById(R.id.edittext);
+        search.setText("88");
         RoadConditionActivity highway = openHighway(controller.get(), "SR-88");
         CheckBox star = highway.findViewById(R.id.ratingButton);
         assertFalse(star.isChecked());
@@ -121,6 +124,9 @@ public class RoadConditionsTest {
 
         controller.pause().resume();
         ListView list = controller.get().findViewById(R.id.roadConditionsListView);
+        // the search still filters the list, which now has the favourite too
+        assertEquals(List.of("SR-88", "SR-88"), rows(list));
+        search.setText("");
         assertEquals(List.of("favorites", "SR-88", "all"), rows(list).subList(0, 3));
 
         // a restart of the app reads them back

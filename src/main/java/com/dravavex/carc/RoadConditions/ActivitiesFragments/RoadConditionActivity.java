@@ -170,7 +170,9 @@ public class RoadConditionActivity extends AppCompatActivity {
 					WebView webView = (WebView)findViewById(R.id.webview);
 					webView.setWebViewClient(new RoadConditionWebViewClient());
 					webView.getSettings().setJavaScriptEnabled(true);
-					webView.loadData(capitalizedText.toString(),"text/html",null);
+					// Passed as a page, not a data URL, so the '#' of an entity such as &#39; does
+					// not end the text.
+					webView.loadDataWithBaseURL(null, capitalizedText.toString(),"text/html",null,null);
 			    }
 			  }
 		});
@@ -209,7 +211,7 @@ public class RoadConditionActivity extends AppCompatActivity {
 			WebView webView = (WebView)findViewById(R.id.webview);
 			webView.setWebViewClient(new RoadConditionWebViewClient());
 			webView.getSettings().setJavaScriptEnabled(true);
-			webView.loadData(capitalizedText.toString(),"text/html",null);
+			webView.loadDataWithBaseURL(null, capitalizedText.toString(),"text/html",null,null);
 		}
 	}
 

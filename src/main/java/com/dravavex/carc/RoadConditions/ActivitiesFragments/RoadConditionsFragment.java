@@ -167,6 +167,10 @@ public class RoadConditionsFragment extends Fragment {
 
         // Re-reads the favourites, which the detail screen may have changed.
         updateRoadConditions();
+        // Setting the search text again filters the rebuilt list and refreshes the view.
+        EditText editText = (EditText) getView().findViewById(R.id.edittext);
+        editText.setText(editText.getText());
+        editText.setSelection(editText.length());
     }
 
 
