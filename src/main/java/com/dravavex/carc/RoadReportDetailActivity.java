@@ -151,7 +151,8 @@ public class RoadReportDetailActivity extends AppCompatActivity {
         FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fragment_container);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.fragment_container, frag);
+        // Replaces the fragment of an earlier start, or of the activity before it was re-created.
+        ft.replace(R.id.fragment_container, frag);
         ft.commit();
     }
 }

@@ -11,10 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.view.MenuItem;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.dravavex.carc.RoadClosures.Data.RoadClosureData;
 import com.dravavex.carc.Subscription.CARRSubscriptionActivity;
 import com.parse.ParseException;
+import com.parse.ParseObject;
 import com.parse.ParseQuery;
 import com.parse.ParseUser;
 
@@ -23,8 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Report links and the CHP incident's Watch item, against the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,11 +46,18 @@ public class RoadReportDetailTest {
         return ParseQuery.getQuery(className).whereEqualTo(key, value).getFirst().getObjectId();
     }
 
+    private static Intent link(String className, String objectId) {
+        return new Intent(Intent.ACTION_VIEW, Uri.parse("carc://roadreport?class=" + className + "&objectId=" + objectId));
+    }
+
     private static RoadReportDetailActivity openLink(String className, String objectId) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("carc://roadreport?class=" + className + "&objectId=" + objectId));
-        RoadReportDetailActivity detail = Robolectric.buildActivity(RoadReportDetailActivity.class, link).setup().get();
-        waitUntil("fetched report", () -> detail.getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
-        return detail;
+        return openDetail(link(className, objectId)).get();
+    }
+
+    private static ActivityController<RoadReportDetailActivity> openDetail(Intent intent) {
+        ActivityController<RoadReportDetailActivity> controller = Robolectric.buildActivity(RoadReportDetailActivity.class, intent).setup();
+        waitUntil("report", () -> controller.get().getSupportFragmentManager().findFragmentById(R.id.fragment_container) != null);
+        return controller;
     }
 
     @Test
@@ -58,9 +72,27 @@ public class RoadReportDetailTest {
 
     @Test
     public void chainControlLinkShowsTheSign() throws ParseException {
-        RoadReportDetailActivity detail = openLink("ChainControl", objectId("ChainControl", "ccsign_id", "50-E-1"));
+        ActivityController<RoadReportDetailActivity> controller = openDetail(link("ChainControl", objectId("ChainControl", "ccsign_id", "50-E-1")));
+        RoadReportDetailActivity detail = controller.get();
         assertEquals("R2: Chains required except 4WD with snow tires", ((TextView) detail.findViewById(R.id.chainLevel)).getText().toString());
         assertEquals("EB US-50 at Twin Bridges", ((TextView) detail.findViewById(R.id.details)).getText().toString());
+
+        // back from another app: still one detail
+        controller.pause().stop().restart().start().resume();
+        waitUntil("restarted", () -> true);
+        assertEquals(1, ((ViewGroup) detail.findViewById(R.id.fragment_container)).getChildCount());
+    }
+
+    @Test
+    public void closureWhoseEndHasNoPointShowsItsDetails() throws ParseException {
+        ParseObject closure = ParseQuery.getQuery("RoadClosure").whereEqualTo("closureID", "C3-1001").getFirst();
+        Map<String, Object> end = new HashMap<>(closure.<Object>getMap("endLocation"));
+        end.remove("location");
+        closure.put("endLocation", end);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RoadReportDetailActivity.class);
+        intent.putExtra("com.dravavex.carr.roadreportdata", new RoadClosureData(closure));
+        RoadReportDetailActivity detail = openDetail(intent).get();
+        assertEquals("Madison Ave to Greenback Ln", ((TextView) detail.findViewById(R.id.closureOrigin)).getText().toString());
     }
 
     private static String texts(RoadReportDetailActivity detail) {

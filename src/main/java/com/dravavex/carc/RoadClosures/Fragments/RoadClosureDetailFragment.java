@@ -95,7 +95,9 @@ public class RoadClosureDetailFragment extends Fragment implements OnMapReadyCal
 
     @Override
     public void onMapReady(GoogleMap googleMap) {
-        // Requires both ends with non-null coordinates; either one missing throws here.
+        // Both ends need a point to be shown; without them the map stays as it is.
+        if (roadClosure.beginClosure == null || roadClosure.endClosure == null
+                || roadClosure.beginClosure.coordinate == null || roadClosure.endClosure.coordinate == null) return;
         LatLng endLocation = new LatLng(roadClosure.endClosure.coordinate.getLatitude(), roadClosure.endClosure.coordinate.getLongitude());
         LatLng beginLocation = new LatLng(roadClosure.beginClosure.coordinate.getLatitude(), roadClosure.beginClosure.coordinate.getLongitude());
         LatLngBounds.Builder builder = LatLngBounds.builder().include(beginLocation).include(endLocation);
