@@ -229,7 +229,12 @@ public class DrivingModeUpdateService extends Service implements
     @Override
     public void onDestroy() {
         Log.d("", "onDestory");
-
+        super.onDestroy();
+        // A cycle stops after its last utterance, so its engine is released here. At the end of
+        // driving mode the engine is left to finish saying "driving mode stopped".
+        if (getApplicationContext().getSharedPreferences("chp_incidents_shared", Context.MODE_PRIVATE).getBoolean("navigationModeEnabled", false)) {
+            mTts.shutdown();
+        }
     }
 
     private int distanceFetch;

@@ -29,6 +29,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowTextToSpeech;
@@ -41,6 +42,7 @@ public class DrivingModeTest {
     private Application app;
     private MainActivity activity;
     private SharedPreferences prefs;
+    private ServiceController<DrivingModeUpdateService> service;
 
     @Before
     public void start() {
@@ -62,7 +64,7 @@ public class DrivingModeTest {
     private ShadowTextToSpeech runStartedService() {
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(DrivingModeUpdateService.class.getName(), started.getComponent().getClassName());
-        Robolectric.buildService(DrivingModeUpdateService.class, started).create().startCommand(0, 1);
+        service = Robolectric.buildService(DrivingModeUpdateService.class, started).create().startCommand(0, 1);
         ShadowTextToSpeech tts = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance());
         tts.getOnInitListener().onInit(TextToSpeech.SUCCESS);
         return tts;
@@ -90,6 +92,10 @@ public class DrivingModeTest {
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         waitUntil("alarm after the last utterance", () -> alarms.peekNextScheduledAlarm() != null);
         assertEquals(SystemClock.elapsedRealtime() + 5 * 60 * 1000, alarms.peekNextScheduledAlarm().getTriggerAtMs(), 1000);
+        // the cycle stopped itself, and its engine goes with it
+        assertTrue(shadowOf(service.get()).isStoppedBySelf());
+        service.destroy();
+        assertTrue(tts.isShutdown());
 
         // the alarm fires: the next cycle makes no announcements again
         alarms.peekNextScheduledAlarm().operation.send();
