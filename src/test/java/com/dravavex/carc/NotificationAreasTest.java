@@ -157,9 +157,11 @@ public class NotificationAreasTest {
         ChainControlAreasActivity areas = screen.get();
         ListView list = areas.findViewById(R.id.chainControlAreaList);
         waitUntil("highways", () -> list.getAdapter().getCount() == 4);
-        list.performItemClick(null, rowOf(list, "US-50"), 0);
+        ((EditText) areas.findViewById(R.id.edittext)).setText("8");
+        list.performItemClick(null, rowOf(list, "I-80"), 0);
         assertEquals(CARRSubscriptionActivity.class.getName(), shadowOf(areas).getNextStartedActivity().getComponent().getClassName());
+        // back with the search still typed: each match once
         returnTo(screen, list);
-        assertEquals(4, list.getAdapter().getCount());
+        assertEquals(2, list.getAdapter().getCount());
     }
 }

@@ -190,9 +190,12 @@ public class ChainControlAreasActivity extends AppCompatActivity {
                         ChainControlArea chainControlArea = new ChainControlArea(obj);
                         ChainControlAreasActivity.this.mAllChainControlAreas.add(chainControlArea);
                     }
-                    // The visible list gets every area, without applying the current search text.
                     ChainControlAreasActivity.this.mChainControlAreas.addAll(mAllChainControlAreas);
                     ChainControlAreasActivity.this.mArrayAdapter.notifyDataSetChanged();
+                    // Setting the search text again applies it to the new areas.
+                    EditText editText = (EditText) findViewById(R.id.edittext);
+                    editText.setText(editText.getText());
+                    editText.setSelection(editText.length());
                     ChainControlAreasActivity.this.updateSubscribedChannels();
                 }
             }
@@ -200,8 +203,8 @@ public class ChainControlAreasActivity extends AppCompatActivity {
     }
 
     /**
-     * Re-reads the installation's channel list and marks matching visible areas as subscribed. It
-     * only ever sets true, so clearing relies on the unsubscribe callback.
+     * Re-reads the installation's channel list and marks matching areas, shown or filtered out, as
+     * subscribed. It only ever sets true, so clearing relies on the unsubscribe callback.
      */
     private void updateSubscribedChannels() {
         ParseInstallation.getCurrentInstallation().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
@@ -210,7 +213,7 @@ public class ChainControlAreasActivity extends AppCompatActivity {
                 ChainControlAreasActivity.this.subscribedChannels = ParseInstallation.getCurrentInstallation().getList("channels");
 
                 if(ChainControlAreasActivity.this.subscribedChannels != null){
-                    for( ChainControlArea area : ChainControlAreasActivity.this.mChainControlAreas) {
+                    for( ChainControlArea area : ChainControlAreasActivity.this.mAllChainControlAreas) {
                         if(ChainControlAreasActivity.this.subscribedChannels.contains(area.channelId)){
                             area.subscribed = true;
                         }
