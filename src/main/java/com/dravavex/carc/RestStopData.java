@@ -31,7 +31,7 @@ public class RestStopData extends RoadReportCluster implements Parcelable {
     public static String CigaretteAshtrayDumpKey = "CA";
 
     String highwayNumber;
-    String locationDescripiton;
+    String status;
     RestStopDirection direction;
     String directionString;
     boolean isOpen;
@@ -58,7 +58,7 @@ public class RestStopData extends RoadReportCluster implements Parcelable {
     private RestStopData(Parcel in) {
         restStopName = in.readString();
         highwayNumber = in.readString();
-        locationDescripiton = in.readString();
+        status = in.readString();
         // valueOf throws IllegalArgumentException for a name that is not a constant. It pairs with
         // direction.name() in writeToParcel, so renaming a constant breaks parcels written under
         // the old name.
@@ -103,8 +103,7 @@ public class RestStopData extends RoadReportCluster implements Parcelable {
         hasPetArea = restStopObject.getBoolean("hasPetArea");
         hasCigaretteAshtrayDump = restStopObject.getBoolean("hasAshtrayDump");
 
-        // The "status" text is stored here and shown as the status line in the detail view.
-        locationDescripiton = restStopObject.getString("status");
+        status = restStopObject.getString("status");
 
         String directionLetter = restStopObject.getString("direction");
         // Matching is exact and case-sensitive. Anything else, such as "n" or "NE", becomes
@@ -163,7 +162,7 @@ public class RestStopData extends RoadReportCluster implements Parcelable {
     public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(restStopName);
         parcel.writeString(highwayNumber);
-        parcel.writeString(locationDescripiton);
+        parcel.writeString(status);
 
         // Stored by name so the constructor can rebuild it with valueOf.
         parcel.writeString(direction.name());

@@ -87,7 +87,7 @@ public class RestStopDetailFragment extends Fragment {
 
         TextView status = new TextView(getActivity());
         // The trailing newline leaves a blank line before the Facilities heading.
-        status.setText(restStop.locationDescripiton + "\n");
+        status.setText(restStop.status + "\n");
         status.setTextSize(17);
         // A closed rest stop shows its status in red.
         status.setTextColor(restStop.isOpen ? Color.BLACK : Color.RED);

@@ -116,13 +116,13 @@ public class RestStopsMapFragment extends Fragment implements OnMapReadyCallback
                     HashMap<String, String> map = new HashMap<String, String>();
                     map.put("Rest Stop", restStopData.restStopName);
 
-                    Intent cameraIntent = new Intent(getActivity(), RoadReportDetailActivity.class);
+                    Intent restStopIntent = new Intent(getActivity(), RoadReportDetailActivity.class);
                     // RestStopData is Parcelable. RoadReportDetailActivity reads this key and
                     // shows the stop in RestStopDetailFragment.
-                    cameraIntent.putExtra("com.dravavex.carr.roadreportdata", restStopData);
+                    restStopIntent.putExtra("com.dravavex.carr.roadreportdata", restStopData);
 
                     try {
-                        startActivity(cameraIntent);
+                        startActivity(restStopIntent);
                     } catch (ActivityNotFoundException e) {
                         System.out.println("Can't start activity" + e.getCause());
                     }

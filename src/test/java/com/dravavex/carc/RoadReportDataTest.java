@@ -140,7 +140,7 @@ public class RoadReportDataTest {
     public void filterMapCarriesDistanceInMetersAndCoordinate() {
         RoadReportFilter filter = new RoadReportFilter();
         assertEquals(true, filter.mUsesCurrentLocation);
-        filter.mLandmark.mDisttance = 24140.16;
+        filter.mLandmark.mDistance = 24140.16;
         filter.mLandmark.mCoordinate = new ParseGeoPoint(38.58, -121.49);
         Map<String, Object> map = filter.toMap();
         assertEquals(24140.16, (Double) map.get("distance"), 0);

@@ -115,7 +115,7 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
         SharedPreferences prefs = getActivity().getSharedPreferences("chp_incidents_shared", android.content.Context.MODE_PRIVATE);
 
         // default search radius of about 60 miles, in meters
-        firstFilter.mLandmark.mDisttance = 96560.6015625;
+        firstFilter.mLandmark.mDistance = 96560.6015625;
         roadReportFilters.add(firstFilter);
 
         // Created here, before onCreateView and onViewCreated, because the list adapter and the
@@ -234,9 +234,9 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
         });
         // This button does not toggle markers; it stays at half alpha and opens the road
         // conditions screen.
-        Button highwayCameraButton = (Button) view.findViewById(R.id.highwaysButton);
-        highwayCameraButton.setAlpha( .5f);
-        highwayCameraButton.setOnClickListener(new View.OnClickListener() {
+        Button highwaysButton = (Button) view.findViewById(R.id.highwaysButton);
+        highwaysButton.setAlpha( .5f);
+        highwaysButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getActivity(), RoadConditionsActivity.class);
@@ -353,16 +353,16 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
 
 
 
-        FrameLayout mapIcon = (FrameLayout) getActivity().findViewById(R.id.map);
+        FrameLayout mapContainer = (FrameLayout) getActivity().findViewById(R.id.map);
 
         // An unknown saved value changes nothing; only "MAP" and "LIST" switch visibility.
-        if(mapOrList != null && mapIcon != null && listView != null) {
+        if(mapOrList != null && mapContainer != null && listView != null) {
             if (mapOrList.equals("MAP")) {
                 listView.setVisibility(View.INVISIBLE );
-                mapIcon.setVisibility(View.VISIBLE);
+                mapContainer.setVisibility(View.VISIBLE);
             } else if (mapOrList.equals("LIST")) {
                 listView.setVisibility(View.VISIBLE);
-                mapIcon.setVisibility(View.INVISIBLE);
+                mapContainer.setVisibility(View.INVISIBLE);
             }
         }
 
@@ -402,10 +402,10 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
         // Saves LIST only when the list is visible and the map hidden; every other state saves
         // MAP. Nothing is saved if the list view is not found.
         ListView listView = (ListView) getActivity().findViewById(R.id.incidentsListView);
-        FrameLayout mapIcon = (FrameLayout)getActivity().findViewById(R.id.map);
+        FrameLayout mapContainer = (FrameLayout)getActivity().findViewById(R.id.map);
 
         if( listView != null ) {
-            if (listView.getVisibility() == View.VISIBLE && mapIcon.getVisibility() == View.INVISIBLE) {
+            if (listView.getVisibility() == View.VISIBLE && mapContainer.getVisibility() == View.INVISIBLE) {
                 savedInstanceState.putString("MAP_OR_LIST", "LIST");
             } else {
                 savedInstanceState.putString("MAP_OR_LIST", "MAP");
@@ -488,20 +488,20 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
                         RoadReportFilter filter = roadReportFilters.get(0);
 
                         if (which == 0)
-                            filter.mLandmark.mDisttance = 24140.16;
+                            filter.mLandmark.mDistance = 24140.16;
                         else if (which == 1)
-                            filter.mLandmark.mDisttance = 48280.32;
+                            filter.mLandmark.mDistance = 48280.32;
                         else if (which == 2)
-                            filter.mLandmark.mDisttance = 96560.64;
+                            filter.mLandmark.mDistance = 96560.64;
                         else if (which == 3)
-                            filter.mLandmark.mDisttance = 193121.28;
+                            filter.mLandmark.mDistance = 193121.28;
                         else if (which == 4)
-                            filter.mLandmark.mDisttance = 804672.0;
+                            filter.mLandmark.mDistance = 804672.0;
 
                         SharedPreferences.Editor editor = getActivity().getSharedPreferences("chp_incidents_shared", android.content.Context.MODE_PRIVATE).edit();
                         // Stored as a float, so the double radius loses precision on the way into
                         // preferences.
-                        editor.putFloat("map_distance", (float)filter.mLandmark.mDisttance);
+                        editor.putFloat("map_distance", (float)filter.mLandmark.mDistance);
                         editor.apply();
                         fetchLocationAndCHPIncidents();
                     }
@@ -631,19 +631,19 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
             return true;
         } else if ( id == R.id.action_map_list ) {
             ListView listView = (ListView) getActivity().findViewById(R.id.incidentsListView);
-            FrameLayout mapIcon = (FrameLayout) getActivity().findViewById(R.id.map);
+            FrameLayout mapContainer = (FrameLayout) getActivity().findViewById(R.id.map);
             // Same test as onSaveInstanceState for list mode. The item's title and icon name the
             // mode the next tap switches to.
-            if (listView.getVisibility() == View.VISIBLE && mapIcon.getVisibility() == View.INVISIBLE) {
+            if (listView.getVisibility() == View.VISIBLE && mapContainer.getVisibility() == View.INVISIBLE) {
                 dimensions.put("Menu", "Map");
                 listView.setVisibility(View.INVISIBLE);
-                mapIcon.setVisibility(View.VISIBLE);
+                mapContainer.setVisibility(View.VISIBLE);
                 item.setTitle("List");
                 item.setIcon(R.drawable.ic_action_list);
             } else {
                 dimensions.put("Menu", "List");
                 listView.setVisibility(View.VISIBLE);
-                mapIcon.setVisibility(View.INVISIBLE);
+                mapContainer.setVisibility(View.INVISIBLE);
                 item.setTitle("Map");
                 item.setIcon(R.drawable.ic_action_map);
 
@@ -1022,14 +1022,14 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
 
                     roadReportList.add(new CHPIncidentHeaderData("Highway Cameras"));
                     for(ParseObject object : highwayCameraObjects) {
-                        HighwayCameraData chp = new HighwayCameraData(object);
+                        HighwayCameraData camera = new HighwayCameraData(object);
 
-                                chp.distance = distanceToRoadReport(chp);
-                        highwayCamerasList.add(chp);
-                        roadReportList.add(chp);
-                        allRoadReports.add(chp);
+                                camera.distance = distanceToRoadReport(camera);
+                        highwayCamerasList.add(camera);
+                        roadReportList.add(camera);
+                        allRoadReports.add(camera);
                         if(showHighwayCameras)
-                            mClusterManager.addItem(chp);
+                            mClusterManager.addItem(camera);
                     }
 
 
@@ -1038,13 +1038,13 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
 
                     roadReportList.add(new CHPIncidentHeaderData("Rest Stops"));
                     for(ParseObject object : restStopObjects) {
-                        RestStopData chp = new RestStopData(object);
-                                chp.distance = distanceToRoadReport(chp);
-                        restStopsList.add(chp);
-                        roadReportList.add(chp);
-                        allRoadReports.add(chp);
+                        RestStopData restStop = new RestStopData(object);
+                                restStop.distance = distanceToRoadReport(restStop);
+                        restStopsList.add(restStop);
+                        roadReportList.add(restStop);
+                        allRoadReports.add(restStop);
                         if(showRestStops)
-                            mClusterManager.addItem(chp);
+                            mClusterManager.addItem(restStop);
                     }
 
 
@@ -1053,13 +1053,13 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
 
                     roadReportList.add(new CHPIncidentHeaderData("Chain Control"));
                     for(ParseObject object : chainControlObjects) {
-                        ChainControlData chp = new ChainControlData(object);
-                                chp.distance = distanceToRoadReport(chp);
-                        chainControlList.add(chp);
-                        roadReportList.add(chp);
-                        allRoadReports.add(chp);
+                        ChainControlData chainControl = new ChainControlData(object);
+                                chainControl.distance = distanceToRoadReport(chainControl);
+                        chainControlList.add(chainControl);
+                        roadReportList.add(chainControl);
+                        allRoadReports.add(chainControl);
                         if(showChainControl)
-                            mClusterManager.addItem(chp);
+                            mClusterManager.addItem(chainControl);
 
                     }
                     // road closures
@@ -1067,13 +1067,13 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
 
                     roadReportList.add(new CHPIncidentHeaderData("Road Closures"));
                     for(ParseObject object : roadClosureObjects) {
-                        RoadClosureData chp = new RoadClosureData(object);
-                                chp.distance = distanceToRoadReport(chp);
-                        roadClosuresList.add(chp);
-                        roadReportList.add(chp);
-                        allRoadReports.add(chp);
+                        RoadClosureData closure = new RoadClosureData(object);
+                                closure.distance = distanceToRoadReport(closure);
+                        roadClosuresList.add(closure);
+                        roadReportList.add(closure);
+                        allRoadReports.add(closure);
                         if(showRoadClosures)
-                            mClusterManager.addItem(chp);
+                            mClusterManager.addItem(closure);
 
                     }
 

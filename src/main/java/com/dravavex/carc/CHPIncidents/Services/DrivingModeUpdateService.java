@@ -94,7 +94,7 @@ public class DrivingModeUpdateService extends Service implements
                 editor.commit();
             }
 
-            fetCHPIncidents();
+            fetchCHPIncidents();
 
         } else {
             // The disabled path clears the user's incidents, cancels the pending alarm and stops
@@ -113,7 +113,7 @@ public class DrivingModeUpdateService extends Service implements
      * Speaks each CHP incident within distanceFetch miles of the device, or that there are none.
      * The last utterance carries the id "lastUtterance", which re-arms the alarm.
      */
-        public void fetCHPIncidents() {
+        public void fetchCHPIncidents() {
         final HashMap<String, String> lastUtterance = new HashMap<String, String>();
         lastUtterance.put(TextToSpeech.Engine.KEY_PARAM_UTTERANCE_ID, "lastUtterance");
         ParseGeoPoint.getCurrentLocationInBackground(30 * 1000, new LocationCallback() {
@@ -172,10 +172,10 @@ public class DrivingModeUpdateService extends Service implements
     public void setAlarmForNextUpdate(long updateInterval) {
 
         // alarm triggers this many milliseconds from now
-        long secondsInTheFuture = SystemClock.elapsedRealtime() + updateInterval;
+        long triggerAtMillis = SystemClock.elapsedRealtime() + updateInterval;
 
         this.alarmManager.set(AlarmManager.ELAPSED_REALTIME_WAKEUP,
-                secondsInTheFuture,
+                triggerAtMillis,
                 this.alarmIntent);
     }
 

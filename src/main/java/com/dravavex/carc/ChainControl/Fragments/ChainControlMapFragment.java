@@ -176,17 +176,17 @@ public class ChainControlMapFragment extends Fragment implements OnMapReadyCallb
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        Map<String, String> dimPred = new HashMap<String, String>();
+        Map<String, String> dimensions = new HashMap<String, String>();
         int id = item.getItemId();
         if (id == R.id.action_chaincontrol_areas) {
-            Intent mapIntent = new Intent(getActivity(), ChainControlAreasActivity.class);
+            Intent areasIntent = new Intent(getActivity(), ChainControlAreasActivity.class);
             try {
-                startActivity(mapIntent);
+                startActivity(areasIntent);
             } catch (ActivityNotFoundException ex) {
                 System.out.println("Can't start activity" + ex.getCause());
             }
         } else if (id == R.id.action_refresh) {
-            dimPred.put("Menu", "Refresh");
+            dimensions.put("Menu", "Refresh");
             // Refresh clears the map and repeats the cloud call, once the map has arrived.
             if (mMap != null) fetchChainControl();
         }

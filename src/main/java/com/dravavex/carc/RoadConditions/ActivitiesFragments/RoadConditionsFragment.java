@@ -67,11 +67,11 @@ public class RoadConditionsFragment extends Fragment {
     public void onStart() {
     	super.onStart();
 
-    	ListView roadConstListView = (ListView)getView().findViewById(R.id.roadConditionsListView);
+    	ListView roadConditionsListView = (ListView)getView().findViewById(R.id.roadConditionsListView);
 
-        roadConstListView.setAdapter(new RoadConditionsArrayAdapter(getActivity(), roadConditions));
+        roadConditionsListView.setAdapter(new RoadConditionsArrayAdapter(getActivity(), roadConditions));
 
-        roadConstListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+        roadConditionsListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
          public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
             Map<String, Object> params = new HashMap<String, Object>();
 
@@ -98,8 +98,8 @@ public class RoadConditionsFragment extends Fragment {
         EditText editText = (EditText)getView().findViewById(R.id.edittext);
         editText.addTextChangedListener(new TextWatcher() { 
 			@Override
-			public void afterTextChanged(Editable arg0) {
-				String searchText = arg0.toString();
+			public void afterTextChanged(Editable s) {
+				String searchText = s.toString();
 				
 				roadConditions.clear();
 				// An empty search restores the full list, headers included.
@@ -107,13 +107,13 @@ public class RoadConditionsFragment extends Fragment {
 					roadConditions.addAll(allRoadConditions);
 				} else {
                     for (int i = 0; i < allRoadConditions.size(); i++) {
-                        RoadReportData temp = allRoadConditions.get(i);
-                        if (temp instanceof RoadConditionData) {
+                        RoadReportData row = allRoadConditions.get(i);
+                        if (row instanceof RoadConditionData) {
                             // The greedy match strips through the last dash, so "I-5" compares as
                             // "5". A search for "5" then matches "5", "50" and "505",
                             // case-sensitively. Headers never survive a non-empty search.
-                            String tempString = ((RoadConditionData) temp).highwayName.replaceFirst(".*-", "");
-                            if ((tempString.startsWith(searchText)) || (tempString.equals(searchText)))
+                            String highwayName = ((RoadConditionData) row).highwayName.replaceFirst(".*-", "");
+                            if ((highwayName.startsWith(searchText)) || (highwayName.equals(searchText)))
                                 roadConditions.add(allRoadConditions.get(i));
                         }
                     }
@@ -123,15 +123,15 @@ public class RoadConditionsFragment extends Fragment {
 			}
 
 			@Override
-			public void beforeTextChanged(CharSequence arg0, int arg1,
-					int arg2, int arg3) {
-				System.out.println("beforeTextChanged: " + arg0.toString());
+			public void beforeTextChanged(CharSequence s, int start,
+					int count, int after) {
+				System.out.println("beforeTextChanged: " + s.toString());
 			}
 
 			@Override
-			public void onTextChanged(CharSequence arg0, int arg1, int arg2,
-					int arg3) {
-				System.out.println("onTextChanged: " + arg0.toString());
+			public void onTextChanged(CharSequence s, int start, int before,
+					int count) {
+				System.out.println("onTextChanged: " + s.toString());
 			}
         });
         
