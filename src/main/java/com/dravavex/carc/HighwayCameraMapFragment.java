@@ -59,9 +59,7 @@ public class HighwayCameraMapFragment extends Fragment implements OnMapReadyCall
     private HashMap<Marker, HighwayCameraData> highwayCamerasMarkerMap;
 
     public static HighwayCameraMapFragment newInstance() {
-        HighwayCameraMapFragment fragment = new HighwayCameraMapFragment();
-
-        return fragment;
+        return new HighwayCameraMapFragment();
     }
 
     public HighwayCameraMapFragment() {
@@ -106,9 +104,6 @@ public class HighwayCameraMapFragment extends Fragment implements OnMapReadyCall
     @Override
     public void onStart() {
         super.onStart();
-
-        // Get a handle to the Map Fragment
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
 
         // The map may not have arrived yet; onMapReady then runs this start again.
         if (mMap == null) return;

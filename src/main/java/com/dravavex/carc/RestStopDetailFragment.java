@@ -25,9 +25,7 @@ public class RestStopDetailFragment extends Fragment {
     RestStopData restStop;
 
     public static RestStopDetailFragment newInstance() {
-        RestStopDetailFragment fragment = new RestStopDetailFragment();
-
-        return fragment;
+        return new RestStopDetailFragment();
     }
 
     public RestStopDetailFragment() {

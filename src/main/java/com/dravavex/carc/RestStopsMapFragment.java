@@ -46,9 +46,7 @@ public class RestStopsMapFragment extends Fragment implements OnMapReadyCallback
     private HashMap<Marker, RestStopData> restStopsMarkerMap;
 
     public static RestStopsMapFragment newInstance() {
-        RestStopsMapFragment fragment = new RestStopsMapFragment();
-
-        return fragment;
+        return new RestStopsMapFragment();
     }
 
     public RestStopsMapFragment() {
@@ -92,10 +90,6 @@ public class RestStopsMapFragment extends Fragment implements OnMapReadyCallback
     public void onStart()
     {
         super.onStart();
-
-        // Get a handle to the Map Fragment
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager().findFragmentById(R.id.map);
-
 
         // Nothing below runs until the map is ready. A start while mMap is still null sets up no
         // camera, listener or markers; onMapReady then runs this start again.

@@ -3,7 +3,6 @@ package com.dravavex.carc;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -117,38 +116,32 @@ public class RoadReportDetailActivity extends AppCompatActivity {
         Fragment frag = null;
 
         if (this.roadReport instanceof CHPIncidentData) {
-            CHPIncidentData model = (CHPIncidentData) this.roadReport;
             args = new Bundle();
-            args.putParcelable("com.dravavex.carr.incident", model);
+            args.putParcelable("com.dravavex.carr.incident", this.roadReport);
             frag = new CHPIncidentDetailActivity();
             frag.setArguments(args);
         } else if (this.roadReport instanceof HighwayCameraData) {
-            HighwayCameraData model = (HighwayCameraData) this.roadReport;
             args = new Bundle();
-            args.putParcelable("com.dravavex.carr.highwaycamera", model);
+            args.putParcelable("com.dravavex.carr.highwaycamera", this.roadReport);
             frag = new HighwayCameraDetailActivity();
             frag.setArguments(args);
         } else if (this.roadReport instanceof RestStopData) {
-            RestStopData model = (RestStopData) this.roadReport;
             args = new Bundle();
-            args.putParcelable("com.dravavex.carr.reststop", model);
+            args.putParcelable("com.dravavex.carr.reststop", this.roadReport);
             frag = new RestStopDetailFragment();
             frag.setArguments(args);
         } else if (this.roadReport instanceof ChainControlData) {
-            ChainControlData model = (ChainControlData) this.roadReport;
             args = new Bundle();
-            args.putParcelable("com.dravavex.carr.chaincontrol", model);
+            args.putParcelable("com.dravavex.carr.chaincontrol", this.roadReport);
             frag = new ChainControlDetailFragment();
             frag.setArguments(args);
         } else if (this.roadReport instanceof RoadClosureData) {
-            RoadClosureData model = (RoadClosureData) this.roadReport;
             args = new Bundle();
-            args.putParcelable("com.dravavex.carr.roadclosure", model);
+            args.putParcelable("com.dravavex.carr.roadclosure", this.roadReport);
             frag = new RoadClosureDetailFragment();
             frag.setArguments(args);
         }
 
-        FrameLayout frameLayout = (FrameLayout) findViewById(R.id.fragment_container);
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         // Replaces the fragment of an earlier start, or of the activity before it was re-created.

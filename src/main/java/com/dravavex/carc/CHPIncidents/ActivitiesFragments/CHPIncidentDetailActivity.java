@@ -53,7 +53,7 @@ public class CHPIncidentDetailActivity extends Fragment implements OnMapReadyCal
         if (args != null) {
             // The key must match the one RoadReportDetailActivity puts. With no arguments,
             // incident stays null.
-            this.incident = (CHPIncidentData) args.getParcelable("com.dravavex.carr.incident");
+            this.incident = args.getParcelable("com.dravavex.carr.incident");
         }
 
         getActivity().setTitle("CHP Incident");

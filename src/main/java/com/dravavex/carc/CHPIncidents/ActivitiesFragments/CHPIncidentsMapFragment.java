@@ -100,8 +100,7 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
     private boolean zoomedMap;
 
     public static CHPIncidentsMapFragment newInstance() {
-        CHPIncidentsMapFragment fragment = new CHPIncidentsMapFragment();
-        return fragment;
+        return new CHPIncidentsMapFragment();
     }
     public CHPIncidentsMapFragment() {
     }
@@ -534,9 +533,6 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
                         String[] items1 = getResources().getStringArray(R.array.navigation_distances_array1);
                         SharedPreferences prefs = getActivity().getSharedPreferences("chp_incidents_shared", android.content.Context.MODE_PRIVATE);
                         boolean navigationModeEnabled = prefs.getBoolean("navigationModeEnabled", false);
-                        String[] items = (navigationModeEnabled)
-                                ? getResources().getStringArray(R.array.navigation_distances_array2)
-                                : getResources().getStringArray(R.array.navigation_distances_array1);
 
                         SharedPreferences.Editor editor = prefs.edit();
                         Map dimensions = new HashMap();
@@ -954,10 +950,6 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
 
         roadReportList.clear();
         allRoadReports.clear();
-
-        Criteria criteria = new Criteria();
-
-        criteria.setAccuracy( Criteria.ACCURACY_COARSE );
 
         LatLng target = mMap.getCameraPosition().target;
 

@@ -130,7 +130,7 @@ public class ChainControlAreasActivity extends AppCompatActivity {
                             // The greedy ".*-" removes everything up to the last '-', so "I-80"
                             // becomes "80" and "US-50-West" becomes "West". Names without '-' stay
                             // whole. The match is a case-sensitive prefix test.
-                            String highwayName = ((ChainControlArea)area).highwayName.replaceFirst(".*-","");
+                            String highwayName = area.highwayName.replaceFirst(".*-","");
                             if(highwayName.startsWith(txtSearch) || highwayName.equals(txtSearch)){
                                 ChainControlAreasActivity.this.mChainControlAreas.add(ChainControlAreasActivity.this.mAllChainControlAreas.get(i));
                             }

@@ -54,8 +54,7 @@ public class ChainControlMapFragment extends Fragment implements OnMapReadyCallb
     }
 
     public static ChainControlMapFragment newInstance() {
-        ChainControlMapFragment fragment = new ChainControlMapFragment();
-        return fragment;
+        return new ChainControlMapFragment();
     }
 
     @Override
@@ -103,8 +102,6 @@ public class ChainControlMapFragment extends Fragment implements OnMapReadyCallb
     public void onStart() {
         super.onStart();
 
-        SupportMapFragment mapFragment = (SupportMapFragment) getChildFragmentManager()
-                .findFragmentById(R.id.map);
         // The map may not have arrived yet; onMapReady then runs this start again.
         if (mMap == null) return;
         LatLng position = new LatLng(38.39819, -119.31540);

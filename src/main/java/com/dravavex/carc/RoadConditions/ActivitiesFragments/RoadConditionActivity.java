@@ -158,8 +158,6 @@ public class RoadConditionActivity extends AppCompatActivity {
 						String word = words[i];
 						if (word.length() > 0)
 						{
-						char c = word.charAt(0);
-						String remainderOfWord = word.substring(1);
 						capitalizedText.append(Character.toUpperCase(words[i].charAt(0)));
 						// "CLOSED DUE" gives "Closed Due". Tags such as "<HR>" also become
 						// lowercase, which HTML accepts.
@@ -201,8 +199,6 @@ public class RoadConditionActivity extends AppCompatActivity {
 				String word = words[i];
 				if (word.length() > 0)
 				{
-				char c = word.charAt(0);
-				String remainderOfWord = word.substring(1);
 				capitalizedText.append(Character.toUpperCase(words[i].charAt(0)));
 				capitalizedText.append(words[i].substring(1).toLowerCase());
 				}

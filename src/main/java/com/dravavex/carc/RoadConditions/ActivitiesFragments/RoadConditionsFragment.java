@@ -42,8 +42,7 @@ public class RoadConditionsFragment extends Fragment {
     private ArrayList<RoadReportData> roadConditions;
 
     public static RoadConditionsFragment newInstance() {
-        RoadConditionsFragment fragment = new RoadConditionsFragment();
-        return fragment;
+        return new RoadConditionsFragment();
     }
 
     @Override
