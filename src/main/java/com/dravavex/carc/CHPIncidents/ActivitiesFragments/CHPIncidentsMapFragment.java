@@ -1082,7 +1082,7 @@ public class CHPIncidentsMapFragment extends Fragment implements OnMapReadyCallb
 
 
                     // session errors: log out and retry once
-                    if(e.getCode() == 209 || e.getCode() == 251) {
+                    if(e.getCode() == ParseException.INVALID_SESSION_TOKEN || e.getCode() == ParseException.INVALID_LINKED_SESSION) {
                         ParseUser.logOut();
                         ParseUser.getCurrentUser().saveInBackground();
                         FlurryAgent.logEvent("Restored Session");

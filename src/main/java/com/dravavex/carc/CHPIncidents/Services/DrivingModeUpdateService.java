@@ -160,9 +160,8 @@ public class DrivingModeUpdateService extends Service implements
             updateNavigationState();
         }
 
-        // 2 is START_NOT_STICKY: the system does not recreate the service after killing it,
-        // because the alarm restarts it.
-        return 2;
+        // The system does not recreate the service after killing it, because the alarm restarts it.
+        return START_NOT_STICKY;
     }
 
     /**
